@@ -214,6 +214,22 @@ public class MaxAdSdk extends AdSdk {
         intersTypeList.add(nativeIntersAd);
       }
     }
+    if (intersIdList != null && intersIdList.length > 0) {
+      InterstitialAd intersAd = new InterstitialAd();
+      intersAd.init(AdInst.AdType.AdTypeInters, AdInst.InstType.Inters, intersIdList);
+      allAdList.add(intersAd);
+      intersTypeList.add(intersAd);
+    }
+    if (rewardedIdList != null && rewardedIdList.length > 0) {
+      rewardAd = new RewardAd();
+      rewardAd.init(AdInst.AdType.AdTypeReward, AdInst.InstType.Reward, rewardedIdList);
+      allAdList.add(rewardAd);
+    }
+    if (bannerIdList != null && bannerIdList.length > 0) {
+      bannerAd = new BannerAd();
+      bannerAd.init(AdInst.AdType.AdTypeBanner, AdInst.InstType.Banner, bannerIdList);
+      allAdList.add(bannerAd);
+    }
     // Native slots are registered before the base initAd runs.
     super.initAd();
   }
