@@ -230,7 +230,7 @@ public class MaxAdSdk extends AdSdk {
       bannerAd.init(AdInst.AdType.AdTypeBanner, AdInst.InstType.Banner, bannerIdList);
       allAdList.add(bannerAd);
     }
-    // Native slots are registered before the base initAd runs.
+    // All slots are registered before the base initAd loads them.
     super.initAd();
   }
 }
