@@ -44,8 +44,7 @@ public class StartApp {
         sdk.showNative();
         ViewGroup content = controller.get().findViewById(android.R.id.content);
         View overlay = content.getChildAt(content.getChildCount() - 1);
-        System.out.println("on screen: " + overlay.getClass().getSimpleName() + " with " + ((ViewGroup) overlay).getChildCount()
-                + " parts, \"Ad Break\" shown");
+        System.out.println("on screen: the Ad Break overlay, " + ((ViewGroup) overlay).getChildCount() + " parts");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         controller.pause().stop().destroy();
         System.out.println("overlay after pause: " + (overlay.getParent() == null ? "hidden" : "still shown"));
