@@ -21,9 +21,9 @@ public class MaxAdFormat {
         return displayName;
     }
 
-    /** Size in dp: 50 high, 90 on screens at least 728 dp wide. */
+    /** Height in dp: 50, or 90 on screens at least 728 dp wide. */
     public AppLovinSdkUtils.Size getAdaptiveSize(Activity activity) {
         int widthDp = activity.getResources().getConfiguration().screenWidthDp;
-        return new AppLovinSdkUtils.Size(widthDp, widthDp >= 728 ? 90 : 50);
+        return new AppLovinSdkUtils.Size(widthDp >= 728 ? 90 : 50);
     }
 }

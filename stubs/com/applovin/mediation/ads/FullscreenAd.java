@@ -37,7 +37,7 @@ abstract class FullscreenAd {
         sdk.post(() -> {
             loadedAd = sdk.findAd(adUnitId, format);
             if (loadedAd == null) {
-                listener.onAdLoadFailed(adUnitId, new MaxError(MaxError.NO_FILL, "No ad to show for " + adUnitId));
+                listener.onAdLoadFailed(adUnitId, new MaxError("No fill for ad unit " + adUnitId));
             } else {
                 listener.onAdLoaded(loadedAd);
             }

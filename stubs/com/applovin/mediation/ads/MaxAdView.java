@@ -54,7 +54,7 @@ public class MaxAdView extends FrameLayout {
             }
             loadedAd = sdk.findAd(adUnitId, MaxAdFormat.BANNER);
             if (loadedAd == null) {
-                listener.onAdLoadFailed(adUnitId, new MaxError(MaxError.NO_FILL, "No ad to show for " + adUnitId));
+                listener.onAdLoadFailed(adUnitId, new MaxError("No fill for ad unit " + adUnitId));
             } else {
                 label.setText(loadedAd.getNetworkName());
                 listener.onAdLoaded(loadedAd);

@@ -35,7 +35,7 @@ public class MaxNativeAdLoader {
         sdk.post(() -> {
             MaxAd ad = sdk.findAd(adUnitId, MaxAdFormat.NATIVE);
             if (ad == null) {
-                listener.onNativeAdLoadFailed(adUnitId, new MaxError(MaxError.NO_FILL, "No ad to show for " + adUnitId));
+                listener.onNativeAdLoadFailed(adUnitId, new MaxError("No fill for ad unit " + adUnitId));
                 return;
             }
             ad.setCustomData(customData);
