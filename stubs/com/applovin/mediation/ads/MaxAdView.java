@@ -58,9 +58,6 @@ public class MaxAdView extends FrameLayout {
             } else {
                 label.setText(loadedAd.getNetworkName());
                 listener.onAdLoaded(loadedAd);
-                if (isAttachedToWindow()) {
-                    display();
-                }
             }
         });
     }
