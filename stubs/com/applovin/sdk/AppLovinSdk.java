@@ -43,10 +43,6 @@ public class AppLovinSdk {
         return getInstance(ActivityThread.currentApplication());
     }
 
-    public AppLovinSdkConfiguration getConfiguration() {
-        return new AppLovinSdkConfiguration(context);
-    }
-
     public Context getContext() {
         return context;
     }

@@ -1,16 +1,5 @@
-// Stand-in for AppLovin MAX's SDK configuration: the country comes from the device's locale.
+// Stand-in for AppLovin MAX's SDK configuration, which the code only names as a type.
 package com.applovin.sdk;
 
-import android.content.Context;
-
 public class AppLovinSdkConfiguration {
-    private final Context context;
-
-    AppLovinSdkConfiguration(Context context) {
-        this.context = context;
-    }
-
-    public String getCountryCode() {
-        return context.getResources().getConfiguration().getLocales().get(0).getCountry();
-    }
 }

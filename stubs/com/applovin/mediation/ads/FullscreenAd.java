@@ -1,5 +1,6 @@
 // Stand-in for the full-screen ads of AppLovin MAX: a load gets the served ad or a no-fill error,
 // and a show of a loaded ad is displayed, paid, rewarded when the ad is rewarded, then hidden.
+// A destroyed ad sends no more callbacks.
 package com.applovin.mediation.ads;
 
 import android.util.Log;
@@ -18,6 +19,7 @@ abstract class FullscreenAd {
     private MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private MaxAd loadedAd;
+    private boolean destroyed;
 
     FullscreenAd(String adUnitId, MaxAdFormat format) {
         this.adUnitId = adUnitId;
@@ -35,6 +37,9 @@ abstract class FullscreenAd {
     public void loadAd() {
         AppLovinSdk sdk = AppLovinSdk.current();
         sdk.post(() -> {
+            if (destroyed) {
+                return;
+            }
             loadedAd = sdk.findAd(adUnitId, format);
             if (loadedAd == null) {
                 listener.onAdLoadFailed(adUnitId, new MaxError("No fill for ad unit " + adUnitId));
@@ -52,6 +57,9 @@ abstract class FullscreenAd {
         }
         loadedAd = null;
         AppLovinSdk.current().post(() -> {
+            if (destroyed) {
+                return;
+            }
             listener.onAdDisplayed(ad);
             if (revenueListener != null) {
                 revenueListener.onAdRevenuePaid(ad);
@@ -61,5 +69,9 @@ abstract class FullscreenAd {
             }
             listener.onAdHidden(ad);
         });
+    }
+
+    public void destroy() {
+        destroyed = true;
     }
 }

@@ -126,10 +126,10 @@ public class BannerAd extends MaxAdInst {
         super.doShow();
         if (this.root != null) {
             this.root.removeAllViews();
+            ((ViewGroup) this.root.getParent()).removeView(this.root);
         }
 
-        // A new container is attached on each show. The previous one is emptied but stays in the
-        // view tree.
+        // A new container is attached on each show, in place of the previous one.
         this.root = generateBannerViewContainer(this.activity, this.showPos);
         if (this.curAdView != null) {
             this.root.addView(this.curAdView);

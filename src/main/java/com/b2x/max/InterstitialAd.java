@@ -7,7 +7,8 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 
 /**
- * MAX full-screen interstitial. Each load builds a new MaxInterstitialAd with its own listeners.
+ * MAX full-screen interstitial. Each load destroys the previous MaxInterstitialAd and builds a new
+ * one with its own listeners.
  */
 public class InterstitialAd extends MaxAdInst {
     private MaxInterstitialAd ad;
@@ -22,7 +23,10 @@ public class InterstitialAd extends MaxAdInst {
 
     public void doLoad(String key) {
         super.doLoad(key);
-        // Replaces any earlier ad object, so only the latest load can be shown.
+        // Destroys and replaces any earlier ad object, so only the latest load can be shown.
+        if (this.ad != null) {
+            this.ad.destroy();
+        }
         this.ad = new MaxInterstitialAd(key);
         this.ad.setListener(new MaxAdListener() {
             public void onAdLoaded(MaxAd maxAd) {

@@ -3,9 +3,7 @@ package com.b2x.max;
 import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
-import com.applovin.sdk.AppLovinSdk;
 import com.b2x.AdInst;
-import com.b2x.MuseSdk;
 import com.b2x.SdkEvent;
 
 /**
@@ -56,7 +54,8 @@ public class MaxAdInst extends AdInst {
         event.revenue = ad.getRevenue();
         event.adUnitId = ad.getAdUnitId();
         event.adNetworkPlacement = ad.getNetworkPlacement();
-        event.revenueCurrency = AppLovinSdk.getInstance(MuseSdk.Inst().getContext()).getConfiguration().getCountryCode();
+        // MAX reports ad revenue in US dollars.
+        event.revenueCurrency = "USD";
         event.displayName = ad.getFormat().getDisplayName();
 
         // genMaxErrorEvent builds on this, so its events also carry success = true and are told

@@ -131,16 +131,16 @@ public class MaxAdSdk extends AdSdk {
 
   // 每日原生广告展示次数.
   public int DayNativeNum() {
-    // The key carries the day of the year, so each day starts a fresh count at 0, e.g.
-    // "DAY_NATIVE_NUM_45".
+    // The key carries the year and the day of the year, so each day starts a fresh count at 0,
+    // e.g. "DAY_NATIVE_NUM_2026_45".
     Calendar c = Calendar.getInstance();
-    int today = c.get(Calendar.DAY_OF_YEAR);
+    String today = c.get(Calendar.YEAR) + "_" + c.get(Calendar.DAY_OF_YEAR);
     return StoreUtils.getInt(context, "DAY_NATIVE_NUM_" + today, 0);
   }
 
   public void DayNativeNumAdd() {
     Calendar c = Calendar.getInstance();
-    int today = c.get(Calendar.DAY_OF_YEAR);
+    String today = c.get(Calendar.YEAR) + "_" + c.get(Calendar.DAY_OF_YEAR);
     int num = StoreUtils.getInt(context, "DAY_NATIVE_NUM_" + today, 0);
     num++;
     StoreUtils.putInt(context, "DAY_NATIVE_NUM_" + today, num);

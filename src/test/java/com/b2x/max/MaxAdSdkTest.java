@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /** The ad jobs as the game calls them, with ads served by the MAX stand-in for the manifest's ids. */
@@ -175,6 +176,7 @@ public class MaxAdSdkTest {
         assertTrue(event.isReward);
         assertEquals(5, event.rewardAmount);
         assertEquals("coins", event.rewardLabel);
+        assertEquals("USD", event.revenueCurrency);
     }
 
     @Test
@@ -245,6 +247,9 @@ public class MaxAdSdkTest {
     public void countersPersistInThePreferences() {
         max.SetStoreValue(3);
         assertEquals(3, StoreUtils.getInt(RuntimeEnvironment.getApplication(), "DIRTY_SHOW", 0));
+        // A count kept under this day of the year alone, as on the same date a year ago, is not today's.
+        int dayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        StoreUtils.putInt(RuntimeEnvironment.getApplication(), "DAY_NATIVE_NUM_" + dayOfYear, 4);
         assertEquals(0, max.DayNativeNum());
         max.DayNativeNumAdd();
         max.DayNativeNumAdd();
