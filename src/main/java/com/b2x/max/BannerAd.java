@@ -95,7 +95,7 @@ public class BannerAd extends MaxAdInst {
                 BannerAd.this.onAdClick(BannerAd.this.genMaxEvent(maxAd));
             }
 
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 if (BannerAd.this.curAdView != adView) {
                     return;
                 }

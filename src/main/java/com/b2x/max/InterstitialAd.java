@@ -46,7 +46,7 @@ public class InterstitialAd extends MaxAdInst {
                 InterstitialAd.this.onAdClick(InterstitialAd.this.genMaxEvent(maxAd));
             }
 
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 InterstitialAd.this.onLoad(false, InterstitialAd.this.genErrorEvent(maxError.getMessage()));
             }
 

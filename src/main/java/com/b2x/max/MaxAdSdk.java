@@ -92,7 +92,7 @@ public class MaxAdSdk extends AdSdk {
   }
 
   @Override
-  public boolean getIntersFlag(String adid) {
+  public boolean getIntersFlag(String adkey) {
     for (AdInst ad : intersTypeList) {
       if (ad.getFlag())
         if (nativeIntersAd != null)

@@ -79,10 +79,10 @@ public class NativeIntersAd extends MaxAdInst {
   }
 
   @Override
-  public void doLoad(String s) {
-    super.doLoad(s);
+  public void doLoad(String adUnitId) {
+    super.doLoad(adUnitId);
 
-    MaxNativeAdLoader loader = new MaxNativeAdLoader(s);
+    MaxNativeAdLoader loader = new MaxNativeAdLoader(adUnitId);
     loader.setRevenueListener(new MaxAdRevenueListener() {
       @Override
       public void onAdRevenuePaid(MaxAd maxAd) {
@@ -141,7 +141,7 @@ public class NativeIntersAd extends MaxAdInst {
     }
 
     @Override
-    public void onNativeAdLoadFailed(String s, MaxError maxError) {
+    public void onNativeAdLoadFailed(String adUnitId, MaxError maxError) {
       onLoad(false, genErrorEvent(maxError.getMessage()));
     }
 
