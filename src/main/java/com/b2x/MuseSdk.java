@@ -33,8 +33,8 @@ public class MuseSdk {
     private Class mainActivity;
     private MetaData params;
 
-    private List<IPlug> plugList = new ArrayList();
-    private Map<String, IPlug> plugMap = new HashMap();
+    private List<IPlug> plugList = new ArrayList<>();
+    private Map<String, IPlug> plugMap = new HashMap<>();
     private List<String> permissions = new ArrayList<>();
 
     public MuseSdk() {
@@ -84,15 +84,15 @@ public class MuseSdk {
             // Without meta-data no plug is loaded, so every later lifecycle call loops over an
             // empty list.
             if (bd == null) {
-                Log.e("MuseSdk", "metadata is null");
+                Log.e(TAG, "metadata is null");
             } else {
                 this.params = new MetaData(bd);
                 this.loadPlugs();
                 this.loadMetaPermissions();
-                Iterator iterator = this.plugList.iterator();
+                Iterator<IPlug> iterator = this.plugList.iterator();
 
                 while(iterator.hasNext()) {
-                    IPlug plug = (IPlug)iterator.next();
+                    IPlug plug = iterator.next();
                     plug.attachBaseContext(appContext);
                 }
 
@@ -104,10 +104,10 @@ public class MuseSdk {
 
     public void onAppCreate(Application app) {
         this.showToast("MuseSdk onAppCreate");
-        Iterator iterator = this.plugList.iterator();
+        Iterator<IPlug> iterator = this.plugList.iterator();
 
         while(iterator.hasNext()) {
-            IPlug plug = (IPlug)iterator.next();
+            IPlug plug = iterator.next();
             plug.onAppCreate(app);
         }
 
@@ -116,7 +116,7 @@ public class MuseSdk {
     private void loadPlugs() {
         // The list is replaced on each load, but plugMap is not cleared. A plug with the same name
         // overwrites its earlier map entry.
-        this.plugList = new ArrayList();
+        this.plugList = new ArrayList<>();
 
         this.loadPlugClass("com.b2x.max.MaxADPlug");
 
@@ -127,7 +127,7 @@ public class MuseSdk {
      * on without that plug.
      */
     private void loadPlugClass(String plugName) {
-        Log.d("MuseSdk", "load plug class:" + plugName);
+        Log.d(TAG, "load plug class:" + plugName);
 
         try {
             IPlug plug= (IPlug)Class.forName(plugName).getDeclaredConstructor()
@@ -136,10 +136,10 @@ public class MuseSdk {
             // Keyed by getName(), which hasPlug and callPlug look up. For example, MaxADPlug
             // registers as "MaxADPlug".
             this.plugMap.put(plug.getName(), plug);
-            Log.d("MuseSdk", "load plug class success:" + plugName);
+            Log.d(TAG, "load plug class success:" + plugName);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("MuseSdk", "load plug class failed:" + e.getMessage());
+            Log.e(TAG, "load plug class failed:" + e.getMessage());
         }
 
     }
@@ -167,24 +167,24 @@ public class MuseSdk {
         // runOnUiThread and every UI wrapper below use this activity, so they need this call to
         // have run first.
         this.activity = activity;
-        Log.d("MuseSdk", "onActivityCreate");
+        Log.d(TAG, "onActivityCreate");
         this.showToast("msSdk onActivityCreate");
         // Unlike the other lifecycle hooks, a plug that throws here is not caught, and the plugs
         // after it are skipped.
-        Iterator iterator = this.plugList.iterator();
+        Iterator<IPlug> iterator = this.plugList.iterator();
 
         while(iterator.hasNext()) {
-            IPlug plug = (IPlug)iterator.next();
+            IPlug plug = iterator.next();
             plug.onActivityCreate(this.activity, bundle);
         }
 
     }
 
     public void onActivityStart() {
-        Iterator iterator = this.plugList.iterator();
+        Iterator<IPlug> iterator = this.plugList.iterator();
 
         while(iterator.hasNext()) {
-            IPlug plug = (IPlug)iterator.next();
+            IPlug plug = iterator.next();
 
             // Each plug is isolated, so one throwing plug does not stop the rest.
             try {
@@ -197,10 +197,10 @@ public class MuseSdk {
     }
 
     public void onActivityRestart() {
-        Iterator iterator = this.plugList.iterator();
+        Iterator<IPlug> iterator = this.plugList.iterator();
 
         while(iterator.hasNext()) {
-            IPlug plug = (IPlug)iterator.next();
+            IPlug plug = iterator.next();
 
             try {
                 plug.onActivityRestart();
@@ -212,10 +212,10 @@ public class MuseSdk {
     }
 
     public void onActivityPause() {
-        Iterator iterator = this.plugList.iterator();
+        Iterator<IPlug> iterator = this.plugList.iterator();
 
         while(iterator.hasNext()) {
-            IPlug plug = (IPlug)iterator.next();
+            IPlug plug = iterator.next();
 
             try {
                 plug.onActivityPause();
@@ -227,10 +227,10 @@ public class MuseSdk {
     }
 
     public void onActivityResume() {
-        Iterator iterator = this.plugList.iterator();
+        Iterator<IPlug> iterator = this.plugList.iterator();
 
         while(iterator.hasNext()) {
-            IPlug plug = (IPlug)iterator.next();
+            IPlug plug = iterator.next();
 
             try {
                 plug.onActivityResume();
@@ -242,10 +242,10 @@ public class MuseSdk {
     }
 
     public void onActivityStop() {
-        Iterator iterator = this.plugList.iterator();
+        Iterator<IPlug> iterator = this.plugList.iterator();
 
         while(iterator.hasNext()) {
-            IPlug plug = (IPlug)iterator.next();
+            IPlug plug = iterator.next();
 
             try {
                 plug.onActivityStop();
@@ -257,10 +257,10 @@ public class MuseSdk {
     }
 
     public void onActivityDestroy() {
-        Iterator iterator = this.plugList.iterator();
+        Iterator<IPlug> iterator = this.plugList.iterator();
 
         while(iterator.hasNext()) {
-            IPlug plug = (IPlug)iterator.next();
+            IPlug plug = iterator.next();
 
             try {
                 plug.onActivityDestroy();
@@ -302,7 +302,7 @@ public class MuseSdk {
     }
 
     public Object callPlug(final String name, final String method, final Object... args) {
-        IPlug plug = (IPlug)this.plugMap.get(name);
+        IPlug plug = this.plugMap.get(name);
         // Returns null both when no plug has that name and when the plug itself returns null.
         return plug == null ? null : plug.plugCall(method, args);
     }
