@@ -62,10 +62,9 @@ public class BannerAd extends MaxAdInst {
 
         final MaxAdView adView=new MaxAdView(key);
         this.curAdView = adView;
-        // -1 is MATCH_PARENT. The height is the adaptive banner height in dp, converted to pixels.
-        int width = -1;
+        // The height is the adaptive banner height in dp, converted to pixels.
         int height = AppLovinSdkUtils.dpToPx(this.activity, MaxAdFormat.BANNER.getAdaptiveSize(this.activity).getHeight());
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         adView.setLayoutParams(params);
         adView.setListener(new MaxAdViewAdListener() {
             public void onAdLoaded(MaxAd maxAd) {
@@ -155,7 +154,7 @@ public class BannerAd extends MaxAdInst {
      * landscape the width is half the screen: 2400 px wide gives 1200.
      */
     public static ViewGroup generateBannerViewContainer(Activity activity, int position) {
-        FrameLayout content = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        FrameLayout content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.FILL_HORIZONTAL);

@@ -358,7 +358,7 @@ public class NativeIntersAd extends MaxAdInst {
     onHide();
     // Detaching root lets the next show re-add it through the getParent check.
     if (root != null && root.getParent() != null) {
-      (((ViewGroup)root.getParent())).removeView(root);
+      ((ViewGroup) root.getParent()).removeView(root);
     }
   }
 
