@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** The ad jobs as the game calls them, with ads served by the MAX stand-in for the manifest's ids. */
+/** The ad features as the game calls them, with ads served by the MAX stand-in for the manifest's ids. */
 @RunWith(RobolectricTestRunner.class)
 public class MaxAdSdkTest {
     private static final String NATIVE_1 = "c1a0f3e2b4d5a6c7";
